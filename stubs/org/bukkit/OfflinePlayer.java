@@ -1,0 +1,17 @@
+// Stand-in for the Paper server and API: a player known by name and UUID, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean hasPlayedBefore();
+
+    /** The online player, or null. */
+    Player getPlayer();
+}

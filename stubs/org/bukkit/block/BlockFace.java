@@ -1,0 +1,26 @@
+// Stand-in for the Paper server and API: the six faces of a block.
+package org.bukkit.block;
+
+import org.bukkit.util.Vector;
+
+public enum BlockFace {
+    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0);
+
+    private final int modX;
+    private final int modY;
+    private final int modZ;
+
+    BlockFace(int modX, int modY, int modZ) {
+        this.modX = modX;
+        this.modY = modY;
+        this.modZ = modZ;
+    }
+
+    public Vector getDirection() {
+        return new Vector(modX, modY, modZ);
+    }
+
+    public BlockFace getOppositeFace() {
+        return values()[ordinal() < 4 ? (ordinal() + 2) % 4 : 9 - ordinal()];
+    }
+}
