@@ -47,7 +47,7 @@ public final class Main {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             try {
-                console.run(line.trim());
+                console.run(line);
             } catch (RuntimeException e) {
                 out.println("error: " + e);
             }
@@ -55,14 +55,15 @@ public final class Main {
         server.disable();
     }
 
-    /** Runs one console line. */
-    public void run(String line) throws InterruptedException {
-        if (line.isEmpty()) return;
+    /** Runs one console line; a trailing space counts for tab completion. */
+    public void run(String typed) throws InterruptedException {
+        if (typed.isBlank()) return;
+        String line = typed.stripLeading();
         if (line.startsWith("/")) {
             server.dispatch(server.getConsoleSender(), line);
             return;
         }
-        String[] w = line.split(" +");
+        String[] w = line.trim().split(" +");
         if (w.length > 1 && w[1].startsWith("/") && server.getPlayerExact(w[0]) != null) {
             server.dispatch(server.getPlayerExact(w[0]), line.substring(w[0].length()).trim());
             return;

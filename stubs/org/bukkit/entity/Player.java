@@ -27,7 +27,7 @@ public final class Player implements Entity, CommandSender, OfflinePlayer, Inven
     private final Server server;
     private final String name;
     private final boolean op;
-    private final PlayerInventory inventory = new PlayerInventory(this);
+    private final PlayerInventory inventory;
     private Location location;
     private Scoreboard scoreboard;
     private InventoryView openView;
@@ -36,6 +36,7 @@ public final class Player implements Entity, CommandSender, OfflinePlayer, Inven
         this.server = server;
         this.name = name;
         this.op = op;
+        this.inventory = new PlayerInventory(this);
         this.location = location;
         this.scoreboard = server.getScoreboardManager().getMainScoreboard();
     }
