@@ -21,7 +21,10 @@ public final class PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler info = method.getAnnotation(EventHandler.class);
-            if (info != null) handlers.add(new Handler(listener, method, info));
+            if (info != null) {
+                method.setAccessible(true);
+                handlers.add(new Handler(listener, method, info));
+            }
         }
         handlers.sort(Comparator.comparing(h -> h.info().priority()));
     }
