@@ -140,8 +140,7 @@ public final class Text {
             // Every closing tag emits §r, including unknown ones such as </gradient> without an
             // opener.
             if (tag.startsWith("/")) { // closing tag
-                if (tag.equals("/bold") || tag.equals("/italic") || tag.equals("/underlined")
-                        || tag.equals("/strikethrough") || tag.equals("/obfuscated")) {
+                if (tag.matches("/(bold|b|italic|i|em|underlined|u|strikethrough|st|obfuscated|obf)")) {
                     // Any closing decoration clears all formats. "<b><i>x</i>y" becomes
                     // "§l§ox§ry", so y is not bold.
                     activeFormats.setLength(0); // a closing decoration drops them all
