@@ -88,9 +88,12 @@ class JobsTest extends ServerHarness {
     @Test
     void reloadReadsConfigAgain() throws Exception {
         start();
-        config("messages.balance", "bal %balance%", "tools.shovels", null);
+        run("join alice");
+        seconds(1);
+        config("messages.balance", "bal %balance%", "tools.shovels", null, "scoreboard.title", "fresh");
         assertTrue(has(run("/downplugin reload"), "[console]", sc("config reloaded, ") + "3"));
-        assertTrue(has(run("join alice", "alice /downs"), sc("downs » bal ") + "0"));
+        assertTrue(has(run("alice /downs"), sc("downs » bal ") + "0"));
+        assertEquals("[sidebar alice] " + sc("fresh"), run("sidebar alice").get(0));
     }
 
     @Test
