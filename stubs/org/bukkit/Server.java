@@ -130,7 +130,7 @@ public final class Server {
         }
         String name = String.valueOf(description.get("name"));
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
-        declared.forEach((command, info) -> commands.put(command, new PluginCommand(command,
+        declared.forEach((command, info) -> commands.put(command, new PluginCommand(
                 String.valueOf(info.getOrDefault("usage", "/" + command)), (String) info.get("permission"))));
         Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of());
         permissions.forEach((permission, info) -> permissionDefaults.put(permission, String.valueOf(info.getOrDefault("default", "op"))));

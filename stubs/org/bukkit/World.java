@@ -17,7 +17,6 @@ public final class World {
         this.name = name;
     }
 
-    public String getName() { return name; }
     public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
 

@@ -1,14 +1,5 @@
-// Stand-in for the Paper server and API: a named command.
+// Stand-in for the Paper server and API: a command.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -111,7 +111,7 @@ public final class Player implements Entity, CommandSender, OfflinePlayer, Inven
             by = ny;
             bz = nz;
             Block block = getWorld().getBlockAt(bx, by, bz);
-            if (!block.getType().isAir() && !block.isLiquid()) return new RayTraceResult(block, face);
+            if (!block.getType().isAir() && !block.isLiquid()) return new RayTraceResult(face);
         }
         return null;
     }
