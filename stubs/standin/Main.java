@@ -182,7 +182,7 @@ public final class Main {
             return;
         }
         server.print(prefix + objective.getDisplayName());
-        objective.sidebarEntries().forEach((entry, score) -> server.print(prefix + entry.replaceAll("§.", "")
+        objective.sidebarEntries().forEach((entry, score) -> server.print(prefix + Server.plain(entry)
                 + (objective.numberFormat() == NumberFormat.blank() ? "" : " " + score)));
     }
 }

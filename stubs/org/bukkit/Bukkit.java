@@ -30,6 +30,6 @@ public final class Bukkit {
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new Inventory(owner, size, title.replaceAll("§.", ""));
+        return new Inventory(owner, size, Server.plain(title));
     }
 }

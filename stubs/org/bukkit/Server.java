@@ -53,7 +53,7 @@ public final class Server {
 
     private final CommandSender console = new CommandSender() {
         @Override public String getName() { return "CONSOLE"; }
-        @Override public void sendMessage(String message) { print("[console] " + message.replaceAll("§.", "")); }
+        @Override public void sendMessage(String message) { print("[console] " + plain(message)); }
         @Override public void sendMessage(Component message) { print("[console] " + plain(message)); }
         @Override public boolean hasPermission(String permission) { return true; }
     };
@@ -73,6 +73,11 @@ public final class Server {
 
     public static String plain(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
+    }
+
+    /** Legacy text without its section-sign codes. */
+    public static String plain(String legacy) {
+        return legacy.replaceAll("§.", "");
     }
 
     /** The UUID an offline-mode server gives a name. */

@@ -63,7 +63,7 @@ public final class Player implements Entity, CommandSender, OfflinePlayer, Inven
 
     @Override
     public void sendMessage(String message) {
-        server.print("[" + name + "] " + message.replaceAll("§.", ""));
+        server.print("[" + name + "] " + Server.plain(message));
     }
 
     @Override

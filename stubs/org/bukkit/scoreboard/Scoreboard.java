@@ -29,7 +29,7 @@ public final class Scoreboard {
 
     public Objective registerNewObjective(String name, String criteria, String displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
-        Objective objective = new Objective(displayName.replaceAll("§.", ""));
+        Objective objective = new Objective(Server.plain(displayName));
         objectives.put(name, objective);
         return objective;
     }

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.Server;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -28,11 +29,11 @@ public final class ItemMeta implements Cloneable {
 
     /** Legacy text: its section-sign codes are dropped. */
     public void setDisplayName(String name) {
-        displayName = name == null ? null : Component.text(name.replaceAll("§.", ""));
+        displayName = name == null ? null : Component.text(Server.plain(name));
     }
 
     public void setLore(List<String> lines) {
-        lore(lines == null ? null : lines.stream().map(l -> (Component) Component.text(l.replaceAll("§.", ""))).toList());
+        lore(lines == null ? null : lines.stream().map(l -> (Component) Component.text(Server.plain(l))).toList());
     }
 
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
