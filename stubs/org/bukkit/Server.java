@@ -198,19 +198,23 @@ public final class Server {
         PluginCommand command = commands.get(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
-        } else if (command.getPermission() != null && !sender.hasPermission(command.getPermission())) {
+        } else if (refuses(command, sender)) {
             sender.sendMessage("I'm sorry, but you do not have permission to perform this command.");
         } else if (!command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length))) {
             sender.sendMessage(command.getUsage().replace("<command>", label));
         }
     }
 
+    /** A command whose plugin.yml permission the sender lacks is neither run nor completed. */
+    private static boolean refuses(PluginCommand command, CommandSender sender) {
+        return command.getPermission() != null && !sender.hasPermission(command.getPermission());
+    }
+
     /** The completions for the last word of a partly typed "/label args…". */
     public List<String> tabComplete(CommandSender sender, String partial) {
         String[] words = partial.replaceFirst("^/", "").split(" ", -1);
         PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
-        if (command == null || words.length < 2 || command.getTabCompleter() == null
-                || command.getPermission() != null && !sender.hasPermission(command.getPermission())) {
+        if (command == null || words.length < 2 || command.getTabCompleter() == null || refuses(command, sender)) {
             return List.of();
         }
         return command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));

@@ -51,13 +51,17 @@ abstract class ServerHarness {
     List<String> run(String... lines) throws InterruptedException {
         int from = server.getOutput().size();
         for (String line : lines) console.run(line);
-        return List.copyOf(server.getOutput().subList(from, server.getOutput().size()));
+        return printedSince(from);
     }
 
     /** Lets the server tick for that many seconds, without waiting. */
     List<String> seconds(int count) {
         int from = server.getOutput().size();
         for (int i = 0; i < count * 20; i++) server.tick();
+        return printedSince(from);
+    }
+
+    private List<String> printedSince(int from) {
         return List.copyOf(server.getOutput().subList(from, server.getOutput().size()));
     }
 
