@@ -343,6 +343,7 @@ public final class PickaxeManager {
             // stack being checked.
             ItemStack[] contents = inv.getContents();
             int held = inv.getHeldItemSlot();
+            boolean expiringSoon = false;
             for (int i = 0; i < contents.length; i++) {
                 ItemStack stack = contents[i];
                 PickaxeDef def = defOf(stack);
@@ -361,14 +362,13 @@ public final class PickaxeManager {
                 }
 
                 // The flag is per player, not per item. add() is true only on the first tick
-                // inside the last 60 s. The flag is cleared when a scanned tool has more than 60 s
-                // left.
+                // inside the last 60 s. The flag is cleared after a scan in which no tool had
+                // 60 s or less left.
+                if (remaining <= 60) expiringSoon = true;
                 if (remaining <= 60 && warned.add(player.getUniqueId())) {
                     plugin.messages().send(player, "pickaxe-expiring-soon",
                             "%item%", def.displayName(), "%time%", TextUtil.formatTime(remaining));
                     player.playSound(player.getLocation(), "block.note_block.pling", 1.0f, 0.6f);
-                } else if (remaining > 60) {
-                    warned.remove(player.getUniqueId());
                 }
 
                 // Keep the on-item countdown fresh (UI only — the real deadline is `expires_at`).
@@ -385,6 +385,7 @@ public final class PickaxeManager {
                     }
                 }
             }
+            if (!expiringSoon) warned.remove(player.getUniqueId());
         }
     }
 

@@ -278,7 +278,8 @@ public final class ShopMenu implements InventoryHolder {
         // The earlier balance check is only a snapshot. The purchase proceeds only if withdraw
         // itself reports success.
         if (!plugin.economy().withdraw(viewer.getUniqueId(), def.price())) {
-            plugin.messages().send(viewer, "purchase-no-funds", "%needed%", (def.price() - balance));
+            plugin.messages().send(viewer, "purchase-no-funds",
+                    "%needed%", (def.price() - plugin.economy().get(viewer.getUniqueId())));
             return;
         }
         viewer.getInventory().addItem(plugin.pickaxes().create(def));

@@ -12,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -223,11 +224,23 @@ class JobsTest extends ServerHarness {
         assertEquals(Material.DIRT, world.getType(-1, -1, -1));
         assertEquals(Material.STONE, world.getType(1, -1, 0));
         assertEquals(Material.STONE, world.getType(0, -2, 0));
+        // A later listener, such as a region protection, cancels the hit block: nothing is mined.
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.HIGH)
+            public void onBreak(BlockBreakEvent event) {
+                if (event.getBlock().getZ() == 5) event.setCancelled(true);
+            }
+        }, plugin());
+        run("move alice 0.5 0 5.5 0 90");
+        assertTrue(has(run("break alice 0 -1 5"), "the break was cancelled"));
+        assertTrue(has(run("inv alice"), "1: STONE x6"));
+        assertEquals(Material.STONE, world.getType(1, -1, 4));
     }
 
     @Test
     void timeLimitedToolCountsDownWarnsAndExpires() throws Exception {
-        config("tools.pickaxes.items.iron.self-destruct-seconds", 3);
+        config("tools.pickaxes.items.iron.self-destruct-seconds", 3,
+                "tools.pickaxes.items.diamond.self-destruct-seconds", 120);
         start();
         run("join alice", "/downs tool alice iron_pickaxe", "hold alice 1");
         assertTrue(has(seconds(1), "[alice]", sc("falls apart in ") + "2s"));
@@ -237,6 +250,9 @@ class JobsTest extends ServerHarness {
         Thread.sleep(1100);
         assertTrue(has(seconds(1), "[alice]", "iron area pickaxe", sc(" fell apart.")));
         assertFalse(has(run("inv alice"), "IRON_PICKAXE"));
+        // One warning per player, also while another timed tool has longer to go.
+        run("/downs tool alice diamond_pickaxe", "/downs tool alice iron_pickaxe");
+        assertEquals(1, count(seconds(3), "[alice]"));
     }
 
     @Test
