@@ -59,14 +59,14 @@ public final class AfkManager {
         // The remove doubles as the check: an existing session means this call switches AFK off.
         if (sessions.remove(uuid) != null) {
             plugin.messages().send(player, "afk-disabled");
-            player.playSound(player.getLocation(), "block.note_block.bass", 1f, 0.8f);
+            player.playSound(player.getLocation(), Sounds.BASS, 1f, 0.8f);
             return false;
         }
         // Movement is measured from the location at the moment AFK is switched on.
         sessions.put(uuid, new Session(player.getLocation()));
         plugin.messages().send(player, "afk-enabled",
                 "%amount%", coinsPerPayout, "%seconds%", secondsPerPayout);
-        player.playSound(player.getLocation(), "block.note_block.chime", 1f, 1.2f);
+        player.playSound(player.getLocation(), Sounds.CHIME, 1f, 1.2f);
         return true;
     }
 
@@ -95,7 +95,7 @@ public final class AfkManager {
             Session session = entry.getValue();
             if (cancelOnMove && movedTooFar(player, session)) {
                 plugin.messages().send(player, "afk-move-cancel");
-                player.playSound(player.getLocation(), "block.note_block.bass", 1f, 0.8f);
+                player.playSound(player.getLocation(), Sounds.BASS, 1f, 0.8f);
                 return true;
             }
             // With 30 seconds per payout, the first payment comes on the 30th tick after enabling,
@@ -125,6 +125,6 @@ public final class AfkManager {
                     "%amount%", coinsPerPayout,
                     "%balance%", plugin.economy().get(player.getUniqueId()));
         }
-        player.playSound(player.getLocation(), "block.amethyst_block.chime", 0.4f, 1.8f);
+        player.playSound(player.getLocation(), Sounds.COIN, 0.4f, 1.8f);
     }
 }

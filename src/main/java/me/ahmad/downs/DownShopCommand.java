@@ -24,7 +24,7 @@ public final class DownShopCommand implements CommandExecutor {
         }
         // A new ShopMenu is built for this player each time the shop opens.
         player.openInventory(new ShopMenu(plugin, player).getInventory());
-        player.playSound(player.getLocation(), "block.ender_chest.open", 0.6f, 1.6f);
+        player.playSound(player.getLocation(), Sounds.OPEN_MENU, 0.6f, 1.6f);
         return true;
     }
 }

@@ -357,7 +357,7 @@ public final class PickaxeManager {
                     // Removal happens even for the held slot. Only the lore refresh skips it.
                     inv.setItem(i, null);
                     plugin.messages().send(player, "pickaxe-expired", "%item%", def.displayName());
-                    player.playSound(player.getLocation(), "entity.generic.explode", 0.7f, 1.4f);
+                    player.playSound(player.getLocation(), Sounds.EXPLODE, 0.7f, 1.4f);
                     continue;
                 }
 
@@ -368,7 +368,7 @@ public final class PickaxeManager {
                 if (remaining <= 60 && warned.add(player.getUniqueId())) {
                     plugin.messages().send(player, "pickaxe-expiring-soon",
                             "%item%", def.displayName(), "%time%", TextUtil.formatTime(remaining));
-                    player.playSound(player.getLocation(), "block.note_block.pling", 1.0f, 0.6f);
+                    player.playSound(player.getLocation(), Sounds.PLING, 1.0f, 0.6f);
                 }
 
                 // Keep the on-item countdown fresh (UI only — the real deadline is `expires_at`).

@@ -241,13 +241,13 @@ public final class ShopMenu implements InventoryHolder {
         if (slot == previousSlot && page > 0) {
             page--;
             render();
-            viewer.playSound(viewer.getLocation(), "item.book.page_turn", 0.7f, 1.2f);
+            viewer.playSound(viewer.getLocation(), Sounds.PAGE, 0.7f, 1.2f);
             return;
         }
         if (slot == nextSlot && page < pages.size() - 1) {
             page++;
             render();
-            viewer.playSound(viewer.getLocation(), "item.book.page_turn", 0.7f, 1.2f);
+            viewer.playSound(viewer.getLocation(), Sounds.PAGE, 0.7f, 1.2f);
             return;
         }
         String id = buyButtons.get(slot);
@@ -259,20 +259,20 @@ public final class ShopMenu implements InventoryHolder {
         // An empty permission string means anyone may buy.
         if (!def.permission().isEmpty() && !viewer.hasPermission(def.permission())) {
             plugin.messages().send(viewer, "no-permission");
-            viewer.playSound(viewer.getLocation(), "entity.villager.no", 1.0f, 1.0f);
+            viewer.playSound(viewer.getLocation(), Sounds.DENY, 1.0f, 1.0f);
             return;
         }
         long balance = plugin.economy().get(viewer.getUniqueId());
         if (balance < def.price()) {
             plugin.messages().send(viewer, "purchase-no-funds", "%needed%", def.price() - balance);
-            viewer.playSound(viewer.getLocation(), "entity.villager.no", 1.0f, 1.0f);
+            viewer.playSound(viewer.getLocation(), Sounds.DENY, 1.0f, 1.0f);
             return;
         }
         // Space is checked before withdrawing, so money is never taken for an item that cannot be
         // placed.
         if (viewer.getInventory().firstEmpty() == -1) {
             plugin.messages().send(viewer, "purchase-no-space");
-            viewer.playSound(viewer.getLocation(), "entity.villager.no", 1.0f, 1.0f);
+            viewer.playSound(viewer.getLocation(), Sounds.DENY, 1.0f, 1.0f);
             return;
         }
         // The earlier balance check is only a snapshot. The purchase proceeds only if withdraw
@@ -285,7 +285,7 @@ public final class ShopMenu implements InventoryHolder {
         viewer.getInventory().addItem(plugin.pickaxes().create(def));
         plugin.messages().send(viewer, "purchase-success",
                 "%item%", def.displayName(), "%price%", def.price());
-        viewer.playSound(viewer.getLocation(), "entity.player.levelup", 0.8f, 1.4f);
+        viewer.playSound(viewer.getLocation(), Sounds.LEVEL_UP, 0.8f, 1.4f);
         // Balance changed — refresh the GUI display without closing it.
         render();
     }
