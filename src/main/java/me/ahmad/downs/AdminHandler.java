@@ -191,6 +191,6 @@ public final class AdminHandler {
         Player online = Bukkit.getPlayerExact(name);
         if (online != null) return online;
         OfflinePlayer off = Bukkit.getOfflinePlayer(name);
-        return (off.hasPlayedBefore()) ? off : null;
+        return off.hasPlayedBefore() ? off : null;
     }
 }

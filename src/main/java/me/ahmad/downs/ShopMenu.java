@@ -279,7 +279,7 @@ public final class ShopMenu implements InventoryHolder {
         // itself reports success.
         if (!plugin.economy().withdraw(viewer.getUniqueId(), def.price())) {
             plugin.messages().send(viewer, "purchase-no-funds",
-                    "%needed%", (def.price() - plugin.economy().get(viewer.getUniqueId())));
+                    "%needed%", def.price() - plugin.economy().get(viewer.getUniqueId()));
             return;
         }
         viewer.getInventory().addItem(plugin.pickaxes().create(def));
