@@ -92,9 +92,9 @@ public final class PickaxeManager {
             // still gets an empty page.
             categories.add(category);
             for (String itemKey : items.getKeys(false)) {
-                ConfigurationSection series = items.getConfigurationSection(itemKey);
-                if (series == null) continue;
-                loadTool(category, itemKey, series, groupBreakable);
+                ConfigurationSection itemSection = items.getConfigurationSection(itemKey);
+                if (itemSection == null) continue;
+                loadTool(category, itemKey, itemSection, groupBreakable);
             }
         }
     }
